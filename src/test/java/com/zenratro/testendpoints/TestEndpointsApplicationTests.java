@@ -71,6 +71,20 @@ class TestEndpointsApplicationTests {
     }
 
     @Test
+    void getDatabasesStaysWholeWhileTheCronToggles() throws Exception {
+        LocalTime fourPast = LocalTime.of(10, 4);
+        Thread cron = new Thread(() -> { for (int i = 0; i < 10000; i++) dbProvider.updateList(); });
+        try (MockedStatic<LocalTime> clock = mockStatic(LocalTime.class, CALLS_REAL_METHODS)) {
+            clock.when(LocalTime::now).thenReturn(fourPast);
+            cron.start();
+            while (cron.isAlive()) {
+                String body = mockMvc.perform(get("/getDatabases")).andReturn().getResponse().getContentAsString();
+                assertThat(body).matches("\\[(\\{\"id\":1},?)?(\\{\"id\":2},?)?(\\{\"id\":3},?)?(\\{\"id\":4})?]");
+            }
+        }
+    }
+
+    @Test
     void getDBForDomainAnswersOnlyWhileItsDbIsInRotation(){
         ResponseEntity<String> inRotation = restTemplate.getForEntity("/getDBForDomain/example.com", String.class);
         assertThat(inRotation.getBody()).isEqualTo("{\"domain\":\"example.com\",\"db\":3}");

@@ -33,16 +33,16 @@ public class DBProvider {
         }
     }
 
-    public List<DBBean> getDbs() throws DBException {
+    public synchronized List<DBBean> getDbs() throws DBException {
         LocalTime localTime = LocalTime.now();
         if(localTime.getMinute()%5==0){
             throw new DBException("Is time for an error");
         }
-        // Returns the live list, which updateList keeps changing.
-        return dbs;
+        // Returns a copy, so a response never sees updateList mid-change.
+        return new ArrayList<>(dbs);
     }
 
-    public void updateList(){
+    public synchronized void updateList(){
         LOGGER.info("Updating");
         Random r = new Random();
         // picks a db id from 1 to 4 and toggles it in or out of rotation
@@ -60,7 +60,7 @@ public class DBProvider {
         }
     }
 
-    public DomainBean getDBForDomain(String domain) throws NoSuchAlgorithmException, DBException {
+    public synchronized DomainBean getDBForDomain(String domain) throws NoSuchAlgorithmException, DBException {
         LOGGER.info("Checking domain db for "+domain);
         String md5 = getMD5(domain);
         // Sum of hex chars mod 4, plus one, gives 1 to 4. Example: sum 1001 gives 1001 % 4 = 1, so
