@@ -97,10 +97,10 @@ class TestEndpointsApplicationTests {
     @Test
     void cronTogglesOneDbEverySecondMinute(){
         assertThat(scheduledTaskHolder.getScheduledTasks()).anyMatch(task -> task.getTask() instanceof CronTask cron
-                && cron.getExpression().equals("0 */2 * * * ?") && cron.toString().endsWith("UpdateListCron.getQualityReports"));
+                && cron.getExpression().equals("0 */2 * * * ?") && cron.toString().endsWith("UpdateListCron.updateList"));
         for (int i = 0; i < 30; i++) {
             List<Integer> before = ids();
-            updateListCron.getQualityReports();
+            updateListCron.updateList();
             List<Integer> after = ids();
             Set<Integer> toggled = new HashSet<>(before);
             toggled.addAll(after);
