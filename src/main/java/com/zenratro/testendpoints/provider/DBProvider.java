@@ -52,8 +52,7 @@ public class DBProvider {
             LOGGER.info(id+" taken out of rotation");
             dbs.remove(dbBean);
         } else {
-            DBBean dbBean1 = new DBBean(id);
-            dbs.add(dbBean1);
+            dbs.add(new DBBean(id));
             LOGGER.info(id+" added");
             // Keeps ids in ascending order after an id is re-added.
             Collections.sort(dbs,Comparator.comparingInt(DBBean::getId));
@@ -65,7 +64,7 @@ public class DBProvider {
         String md5 = getMD5(domain);
         // Sum of hex chars mod 4, plus one, gives 1 to 4. Example: sum 1001 gives 1001 % 4 = 1, so
         // db 2.
-        int value = (1 + md5.chars().sum() % 4);
+        int value = 1 + md5.chars().sum() % 4;
 
         DBBean dbBean = dbs.stream().filter(dbBean1 -> dbBean1.getId() == value).findFirst().orElse(null);
         if(dbBean == null){
