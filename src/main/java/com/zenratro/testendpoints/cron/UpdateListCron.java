@@ -18,7 +18,7 @@ public class UpdateListCron {
     /**
      * Six-field Spring cron: fires at second 0 of every second minute.
      */
-    @Scheduled(cron = " 0 */2 * * * ?")
+    @Scheduled(cron = "0 */2 * * * ?")
     public void updateList(){
         this.dbProvider.updateList();
     }
